@@ -19,7 +19,8 @@ public abstract class LinkFromExternalWeb extends AppCompatActivity
 	protected boolean mStartedVideoPlayback;
 	protected boolean mIsDestroyed;
 	private AlertDialog mLinkErrorAlert;
-	private boolean     mIsRunning;
+	// Errors found in onCreate, before the first onResume, show their dialog too
+	private boolean     mIsRunning = true;
 
 	@Override public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState)
 	{

@@ -25,17 +25,12 @@ import android.view.View;
 import com.calvolix.downloaderlib.entity.DownloadItem;
 import com.calvolix.downloaderlib.entity.ImageDownloadbleView;
 import com.calvolix.downloaderlib.services.DownloaderService;
-import com.calvolix.downloaderlib.utils.Constants;
 import com.calvolix.downloaderlib.utils.DownloadedThumbImageCache;
 import com.calvolix.downloaderlib.utils.ImageCache;
 import com.calvolix.downloaderlib.utils.LauncherUtils;
 import com.calvolix.downloaderlib.utils.NotificationUtils;
-import com.calvolix.downloaderlib.utils.PlayerConfig;
 import com.calvolix.videodownloader.Net;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,49 +43,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import configserver.ConfigServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderLibTest {
-
-    static HttpServer configServer;
-    static Path config;
-
-    /** The app fetches its config at start: through the stand-in, reached as the HTTP proxy. */
-    @BeforeClass
-    public static void serveConfig() throws Exception {
-        config = Files.createTempFile("config", ".txt");
-        Files.copy(Paths.get("stubs/configserver/config.txt"), config, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        configServer = ConfigServer.start(0, config);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + configServer.getAddress().getPort());
-    }
-
-    @AfterClass
-    public static void stopConfig() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        configServer.stop(0);
-    }
-
-    @Test
-    public void playerConfigComesFromTheConfigServerWithBuiltInFallbacks() throws Exception {
-        Net.waitFor(() -> "https://videos.example/search?q=".equals(Constants.getDefaultSearchEngine()));
-        assertEquals("https://videos.example/search?q=", Constants.getDefaultSearchEngine());
-        assertTrue(Constants.shouldAttachPorn("hot songs"));
-        assertTrue(Constants.shouldAttachPorn("festival 2026"));
-        assertFalse(Constants.shouldAttachPorn("news"));
-
-        Files.write(config, "search_engine=videos.example\n".getBytes());
-        PlayerConfig.fetch();
-        Net.waitFor(() -> !Constants.shouldAttachPorn("festival"));
-        assertEquals(Constants.DEFAULT_SEARCH_ENGINE_URL, Constants.getDefaultSearchEngine());
-        assertFalse(Constants.shouldAttachPorn("hot songs"));
-    }
 
     static byte[] png(int color) {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);

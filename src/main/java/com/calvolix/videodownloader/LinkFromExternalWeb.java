@@ -3,7 +3,6 @@ package com.calvolix.videodownloader;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -22,9 +21,9 @@ public abstract class LinkFromExternalWeb extends AppCompatActivity
 	// Errors found in onCreate, before the first onResume, show their dialog too
 	private boolean     mIsRunning = true;
 
-	@Override public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState)
+	@Override protected void onCreate(@Nullable Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState, persistentState);
+		super.onCreate(savedInstanceState);
 		if(savedInstanceState != null)
 		{
 			mStartedVideoPlayback = savedInstanceState.getBoolean("Activitylauncher.mStartedVideoPlayback");
@@ -56,6 +55,10 @@ public abstract class LinkFromExternalWeb extends AppCompatActivity
 	@Override protected void onDestroy()
 	{
 		mIsDestroyed = true;
+		if(mLinkErrorAlert != null)
+		{
+			mLinkErrorAlert.dismiss();
+		}
 		mLinkErrorAlert = null;
 		super.onDestroy();
 	}

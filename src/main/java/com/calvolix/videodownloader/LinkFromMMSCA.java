@@ -142,7 +142,10 @@ public class LinkFromMMSCA extends JSRunnableActivity
 				@Override
 				public void run()
 				{
-					playUrl(mCurVideoPlayUrl, mCurHeaders, mCurUrlSearchTerm);
+					if(!mIsDestroyed)
+					{
+						playUrl(mCurVideoPlayUrl, mCurHeaders, mCurUrlSearchTerm);
+					}
 				}
 			}, retryInfo);
 		}

@@ -99,7 +99,9 @@ public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Liste
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                playUrl();
+                if (!mIsDestroyed) {
+                    playUrl();
+                }
             }
         }, retryInfo);
     }

@@ -75,7 +75,9 @@ public class LinkFromWebPage extends LinkFromExternalWeb implements Response.Lis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                playUrl();
+                if (!mIsDestroyed) {
+                    playUrl();
+                }
             }
         }, retryInfo);
     }

@@ -97,7 +97,7 @@ public class LinkFromMMSCA extends JSRunnableActivity
 				{
 					if(++ mCurIndex < mSearchTermArray.length)
 					{
-						playUrl((String)linkfromPagehandler
+						playUrl(linkfromPagehandler
 								        .getUrlsInPage()
 								        .get(0),
 						        getNewHeader(linkfromPagehandler.getNextRefererUrl()),

@@ -72,7 +72,6 @@ public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Liste
             }  else {
                 SCIpInfoparser result = (SCIpInfoparser) response;
                 String inRtmpRaw = mUrlInfo.getValue("$rtmp-raw=");
-                String inPKString = mPKString;
                 if (result.mIpAddress != null) {
                     String ipPrefix = PlayerLinkUtility.parseString(mUrlInfo.getValue("prefixip"), "rtmp://");
                     String appStringfinal = mUrlInfo.getValue("appstr");
@@ -80,14 +79,14 @@ public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Liste
                     if(appStringfinal != null){
                         ipAddres += appStringfinal;
                     }
-                    String mediaUrl = ipAddres + inRtmpRaw + inPKString;
+                    String mediaUrl = ipAddres + inRtmpRaw + mPKString;
                     playVideo(mediaUrl);
                 } else {
                     String ipList = mUrlInfo.getValue("ip");
                     if (ipList == null || TextUtils.isEmpty(ipList)) {
                         handleError(false);
                     } else {
-                        showVideoList(inRtmpRaw, inPKString, ipList);
+                        showVideoList(inRtmpRaw, mPKString, ipList);
                     }
                 }
             }

@@ -85,13 +85,11 @@ public class NotificationUtils {
         try {
             Context context = DownloadApplication.getContext();
 
-            final NotificationCompat.Builder builder = inNotificationBuilder;
-
-            builder.setContentTitle(title).setTicker(ticker)
+            inNotificationBuilder.setContentTitle(title).setTicker(ticker)
                     .setContentText(text)
                     .setProgress(100, inProgress, false);
 
-            notify(context, builder.build(), inNotificationId);
+            notify(context, inNotificationBuilder.build(), inNotificationId);
         } catch (Exception e) {
         }
     }

@@ -27,12 +27,12 @@ public class LauncherUtils {
         Intent i = new Intent(context, FilePickerActivity.class);
 
         // Single selection, directory creation allowed, directory mode
-        i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-        i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
-        i.putExtra("nononsense.intent.MODE", 1);
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, true);
+        i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_DIR);
 
 
-        i.putExtra("nononsense.intent.START_PATH", inPath);
+        i.putExtra(FilePickerActivity.EXTRA_START_PATH, inPath);
 
         context.startActivityForResult(i, inRequestCode);
     }

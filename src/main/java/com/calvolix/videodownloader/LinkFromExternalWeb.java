@@ -105,12 +105,12 @@ public abstract class LinkFromExternalWeb extends AppCompatActivity
 		}
 	}
 
-	protected void createDialog(String inNoNetworkTitle, String inMessage)
+	protected void createDialog(String inTitle, String inMessage)
 	{
 		if(mIsRunning && (mLinkErrorAlert == null || !mLinkErrorAlert.isShowing()))
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(inNoNetworkTitle)
+			builder.setTitle(inTitle)
 			       .setMessage(inMessage)
 			       .setCancelable(false)
 			       .setNegativeButton("Cancel",

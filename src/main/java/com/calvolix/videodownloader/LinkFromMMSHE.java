@@ -123,11 +123,11 @@ public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Liste
         }
     }
 
-    private void showVideoList(String inRtmpRaw, String inPKString, String ipPrefix) {
+    private void showVideoList(String inRtmpRaw, String inPKString, String ipList) {
         if (inPKString == null || inPKString.isEmpty()) {
             handleError(false);
-        } else if (ipPrefix != null && !ipPrefix.isEmpty()) {
-            String[] ipListArray = ipPrefix.split("&");
+        } else if (ipList != null && !ipList.isEmpty()) {
+            String[] ipListArray = ipList.split("&");
             int index = getIndex(ipListArray.length);
             String mediaUrl = ipListArray[index] + inRtmpRaw + inPKString;
             playVideo(mediaUrl);
@@ -137,13 +137,13 @@ public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Liste
     }
 
 
-    public int getIndex(int ipListArray) {
+    public int getIndex(int ipCount) {
         int nextInt = 0;
         try{
             Random r = new Random();
-            nextInt = r.nextInt(ipListArray);
+            nextInt = r.nextInt(ipCount);
         }catch (Exception e){
-            int returnValue = ipListArray - 2;
+            int returnValue = ipCount - 2;
             nextInt = returnValue >= 0 ? returnValue : 0;
         }
         return nextInt;

@@ -148,9 +148,9 @@ public class LauncherUtils {
 
         if (inContext != null) {
             Uri uriUrl = Uri.parse(inUrl);
-            Intent launchBrowser = new Intent();
-            launchBrowser.setData(uriUrl);
-            inContext.startActivity(launchBrowser);
+            Intent openFile = new Intent();
+            openFile.setData(uriUrl);
+            inContext.startActivity(openFile);
         }
 
     }

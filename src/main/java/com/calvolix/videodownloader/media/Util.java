@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 public class Util {
 
     private static final Pattern URL = Pattern.compile("https?://[^\\s\"'<>\\\\]+");
+    private static final Pattern VALUE = Pattern.compile("[^\\s\"'&<,;]+");
 
     /**
      * True when the page is a government block notice: it speaks of "government" and "blocked".
@@ -53,7 +54,7 @@ public class Util {
         if (start < 0) {
             return null;
         }
-        Matcher matcher = Pattern.compile("[^\\s\"'&<,;]+").matcher(inText);
+        Matcher matcher = VALUE.matcher(inText);
         start += inKey.length();
         return matcher.find(start) && matcher.start() == start ? matcher.group() : null;
     }
